@@ -11,12 +11,20 @@ public class SmilUtil {
      * body in turn, by its content type and content location; the given parts follow it in order.
      */
     public static PduBody getSmilBody(PduBody body) {
+        PduPart smilPart = new PduPart();
+        smilPart.setContentId(Util.toIsoBytes("<smil>"));
+        smilPart.setContentLocation(Util.toIsoBytes("smil.xml"));
+        smilPart.setContentType(Util.toIsoBytes("application/smil"));
+        PduBody smilBody = new PduBody();
+        smilBody.addPart(smilPart);
+
         StringBuilder smil = new StringBuilder("<smil><head><layout><root-layout/>"
                 + "<region id=\"Image\" top=\"0\" left=\"0\" height=\"80%\" width=\"100%\" fit=\"meet\"/>"
                 + "<region id=\"Text\" top=\"80%\" left=\"0\" height=\"20%\" width=\"100%\" fit=\"scroll\"/>"
                 + "</layout></head><body>");
         for (int i = 0; i < body.getPartsNum(); i++) {
             PduPart part = body.getPart(i);
+            smilBody.addPart(part);
             String type = new String(part.getContentType(), StandardCharsets.ISO_8859_1);
             String element;
             if (type.startsWith("text/")) {
@@ -35,18 +43,7 @@ public class SmilUtil {
                     .append("\"/></par>");
         }
         smil.append("</body></smil>");
-
-        PduPart smilPart = new PduPart();
-        smilPart.setContentId(Util.toIsoBytes("<smil>"));
-        smilPart.setContentLocation(Util.toIsoBytes("smil.xml"));
-        smilPart.setContentType(Util.toIsoBytes("application/smil"));
         smilPart.setData(smil.toString().getBytes(StandardCharsets.UTF_8));
-
-        PduBody smilBody = new PduBody();
-        smilBody.addPart(smilPart);
-        for (int i = 0; i < body.getPartsNum(); i++) {
-            smilBody.addPart(body.getPart(i));
-        }
         return smilBody;
     }
 }
