@@ -216,7 +216,7 @@ public class BubbleColorDialog extends Dialog implements
             // match.
             if (startColors.getSentBubbleColor() == adapter.colorCircles[i]) {
                 sentPosition = i;
-                adapter.setCheckmark(receivedPosition);
+                adapter.setCheckmark(sentPosition);
             }
             if(defaultColors.getSentBubbleColor() == adapter.colorCircles[i])
                 sentDefaultPosition = i;

@@ -102,11 +102,19 @@ public class VideoDialog {
 
     private long getSecondsOfVideoFile(String videoFilePath) {
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, Uri.fromFile(new File(videoFilePath)));
-        final String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // Duration metadata is in milliseconds and is truncated to whole seconds, so 90,900 ms
-        // becomes 90.
-        return TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(time));
+        try {
+            retriever.setDataSource(context, Uri.fromFile(new File(videoFilePath)));
+            final String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // Duration metadata is in milliseconds and is truncated to whole seconds, so 90,900 ms
+            // becomes 90.
+            return TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(time));
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+
+            }
+        }
     }
 
     /**
@@ -348,12 +356,18 @@ public class VideoDialog {
                     return;
                 }
 
+                // When the result path is the source itself, the transcode writes a temporary file
+                // that replaces the source once complete, and the copy has nothing to do.
+                final boolean overwritesSource = new File(resultVideoPath).getAbsoluteFile().equals(new File(videoPath).getAbsoluteFile());
+                final String outputPath = overwritesSource ? resultVideoPath + ".tmp" : resultVideoPath;
+
                 final MediaTranscoder.Listener listener = new MediaTranscoder.Listener() {
                     @Override
                     public void onTranscodeCompleted() {
                         // Restores the controls before reporting success and closing the dialog.
                         disableProcessing();
-                        Bundle returnBundle = createReturnBundle(false, false);
+                        final boolean fail = overwritesSource && !new File(outputPath).renameTo(new File(resultVideoPath));
+                        Bundle returnBundle = createReturnBundle(fail, false);
                         onCompressedListener.onCompressed(returnBundle);
                         dialog.dismiss();
                     }
@@ -361,7 +375,7 @@ public class VideoDialog {
                     @Override
                     public void onTranscodeCanceled() {
                         // Removes the partial output; the dialog stays open for another attempt.
-                        final File file = new File(resultVideoPath);
+                        final File file = new File(outputPath);
                         try {
                             if (file.exists())
                                 file.delete();
@@ -374,7 +388,7 @@ public class VideoDialog {
 
                     @Override
                     public void onTranscodeFailed(Exception exception) {
-                        final File file = new File(resultVideoPath);
+                        final File file = new File(outputPath);
                         try {
                             if (file.exists())
                                 file.delete();
@@ -405,8 +419,8 @@ public class VideoDialog {
                 progressBar.setProgress(0);
                 boolean fail = false;
 
-                // Clears any earlier output before either path writes resultPath.
-                final File file = new File(resultVideoPath);
+                // Clears any earlier output before either path writes it.
+                final File file = new File(outputPath);
                 try {
                     if (file.exists())
                         file.delete();
@@ -418,10 +432,11 @@ public class VideoDialog {
                 // branch runs on this thread and finishes the dialog immediately.
                 if (currentResolution != -1) {
                     enableProcessing();
-                    compressTask = MediaTranscoder.getInstance().transcodeVideo(videoPath, resultVideoPath, MediaFormatStrategyPresets.createAndroidStrategy(currentBitrate, currentResolution), listener);
+                    compressTask = MediaTranscoder.getInstance().transcodeVideo(videoPath, outputPath, MediaFormatStrategyPresets.createAndroidStrategy(currentBitrate, currentResolution), listener);
                 } else {
                     try {
-                        copyFile(new File(videoPath), file);
+                        if (!overwritesSource)
+                            copyFile(new File(videoPath), file);
                     } catch (Exception e) {
                         fail = true;
                     }

@@ -70,22 +70,36 @@ public class VideoDialogTest {
         return ((TextView) dialog.findViewById(R.id.video_dialog_max_compressed_file_size)).getText().toString();
     }
 
-    @Test
-    public void compressesAt720pByDefault() throws Exception {
-        AlertDialog dialog = show();
-        // (5,000,000 + 128,000) bit/s for 60 s.
-        assertEquals("Estimated size: 36.7 MB", estimate(dialog));
+    private void confirmAndWait(AlertDialog dialog) throws InterruptedException {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 500 && results.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void compressesAt720pByDefault() throws Exception {
+        AlertDialog dialog = show();
+        // (5,000,000 + 128,000) bit/s for 60 s.
+        assertEquals("Estimated size: 36.7 MB", estimate(dialog));
+        confirmAndWait(dialog);
 
         assertEquals(1, results.size());
         assertFalse(results.get(0).getBoolean("failed"));
         assertFalse(results.get(0).getBoolean("canceled"));
         assertArrayEquals(video, Files.readAllBytes(result.toPath()));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aResultPathOnTheSourceKeepsTheVideo() throws Exception {
+        settings.putString("resultPath", settings.getString("path"));
+        confirmAndWait(show());
+
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).getBoolean("failed"));
+        assertArrayEquals(video, Files.readAllBytes(new File(settings.getString("path")).toPath()));
     }
 
     @Test
