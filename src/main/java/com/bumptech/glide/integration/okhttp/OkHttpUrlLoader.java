@@ -44,7 +44,7 @@ public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
         private static volatile OkHttpClient internalClient;
 
         private OkHttpClient client;
-        private  OkHttpImageDownloader imageDownloaderFactory;
+        private  OkHttpImageDownloader imageDownloader;
 
         /**
          * Lazily creates one client shared by all default Factories; the inner null check stops
@@ -74,14 +74,14 @@ public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
          *
          * @param client this is typically an instance of {@code OkHttpClient}.
          */
-        public Factory(OkHttpClient client,  OkHttpImageDownloader okHttpImageDownloaderFactory) {
+        public Factory(OkHttpClient client,  OkHttpImageDownloader imageDownloader) {
             this.client = client;
-            this.imageDownloaderFactory = okHttpImageDownloaderFactory;
+            this.imageDownloader = imageDownloader;
         }
 
         @Override
         public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
-            return new OkHttpUrlLoader(client, imageDownloaderFactory);
+            return new OkHttpUrlLoader(client, imageDownloader);
         }
 
         /**
