@@ -27,11 +27,11 @@ public class BubbleColors {
     public int getReceivedFontColor(){return receivedFontColor;}
     public int getSentBubbleColor(){return sentBubbleColor;}
     public int getSentFontColor(){return sentFontColor;}
-    public void setIsDefault(boolean b){isDefault=b;}
-    public void setReceivedBubbleColor(int b){receivedBubbleColor=b;}
-    public void setReceivedFontColor(int b){receivedFontColor=b;}
-    public void setSentBubbleColor(int b){sentBubbleColor=b;}
-    public void setSentFontColor(int b){sentFontColor=b;}
+    public void setIsDefault(boolean isDefault){this.isDefault=isDefault;}
+    public void setReceivedBubbleColor(int color){receivedBubbleColor=color;}
+    public void setReceivedFontColor(int color){receivedFontColor=color;}
+    public void setSentBubbleColor(int color){sentBubbleColor=color;}
+    public void setSentFontColor(int color){sentFontColor=color;}
 
 
 }
