@@ -71,11 +71,11 @@ public class MmsNetwork {
 		try {
 			// Prefer the hidden address-based API when the platform provides it.
 			Class<?> cmClass = cm.getClass();
-			Class<?>[] requestRouteToHost = { int.class, InetAddress.class };
+			Class<?>[] parameterTypes = { int.class, InetAddress.class };
 			Method m = cmClass.getMethod("requestRouteToHostAddress",
-					requestRouteToHost);
-			Object[] objArr = { ConnectivityManager.TYPE_MOBILE_MMS, ipAddress };
-			return ((Boolean) m.invoke(cm, objArr)).booleanValue();
+					parameterTypes);
+			Object[] arguments = { ConnectivityManager.TYPE_MOBILE_MMS, ipAddress };
+			return ((Boolean) m.invoke(cm, arguments)).booleanValue();
 		} catch (NoSuchMethodException x) {
 		} catch (IllegalAccessException x) {
 		} catch (InvocationTargetException x) {

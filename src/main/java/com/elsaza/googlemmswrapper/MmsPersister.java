@@ -80,7 +80,7 @@ public class MmsPersister {
 	public static Uri persistMms(Context context, byte[] bytes, boolean groupMms, boolean sendOrReceive) {
 		try {
 			PduParser parser = new PduParser(bytes);
-			GenericPdu pdu = (GenericPdu) parser.parse();
+			GenericPdu pdu = parser.parse();
 			if (pdu instanceof RetrieveConf) {
 				long date = Calendar.getInstance().getTimeInMillis() / 1000;
 				Log.v("GoogleMMSWrapper", "Setting time to: " + date);
@@ -146,7 +146,6 @@ public class MmsPersister {
 		        values.put(Sms.THREAD_ID, threadId);
 		    }
 		}
-		Uri curi = Sms.Inbox.CONTENT_URI;
-		return SqliteWrapper.insert(context, context.getContentResolver(), curi, values);
+		return SqliteWrapper.insert(context, context.getContentResolver(), Sms.Inbox.CONTENT_URI, values);
 	}
 }

@@ -114,7 +114,7 @@ public class MmsReceived {
 			Uri.parse(contentLoc).getHost();
 		if (MmsNetwork.checkRouteToHost(context, targetHost)) {		
 			byte[] rawData = PduReceiver.retrieve(context, apn, proxyHost != null ? true : false);
-			GenericPdu retrievedPdu = (GenericPdu) new PduParser(
+			GenericPdu retrievedPdu = new PduParser(
 					rawData).parse();
 			if (retrievedPdu instanceof RetrieveConf) {
 				RetrieveConf retrieved = (RetrieveConf) retrievedPdu;
@@ -151,7 +151,7 @@ public class MmsReceived {
 			    	String partSrc;
 			    	byte[] partLoc = part.getContentLocation();
 			    	String partContentType;
-			    	byte[] id_bytes = part.getContentType();
+			    	byte[] contentTypeBytes = part.getContentType();
 			    	// Every part gets the message's retrieve date, which is in seconds.
 			    	long time = retrieved.getDate();
 			    	if (partLoc != null) {
@@ -159,8 +159,8 @@ public class MmsReceived {
 			    	} else {
 			    		partSrc = null;
 			    	}
-			    	if (id_bytes != null) {
-			    		partContentType = new String(id_bytes);
+			    	if (contentTypeBytes != null) {
+			    		partContentType = new String(contentTypeBytes);
 			    	} else {
 			    		partContentType = null;
 			    	}
