@@ -37,7 +37,7 @@ import okio.Buffer;
 import okio.Okio;
 
 @RunWith(RobolectricTestRunner.class)
-public class GlideJobsTest {
+public class GlideTest {
     private static final byte[] IMAGE = { 1, 2, 3, 4, 5 };
 
     private final MockWebServer server = new MockWebServer();
